@@ -218,6 +218,8 @@ public class BankCardCaptorActivity extends AppCompatActivity implements Camera.
                     + ", height = " + mCameraResolution.y);
         } else {
             Log.w(TAG, "initCamera: Cannot get camera resolution");
+            mCamera.release();
+            mCamera = null;
             finish();
             return;
         }
