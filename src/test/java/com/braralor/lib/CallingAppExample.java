@@ -39,7 +39,7 @@ public class CallingAppExample {
             shadowOf(camera).invokePreviewCallback(frame(i));
             shadowOf(Looper.getMainLooper()).idle();
         }
-        System.out.println("Bank-card scanner: still scanning after 15 frames: " + !scanner.isFinishing());
+        System.out.println("Bank-card scanner: still scanning: " + !scanner.isFinishing());
         scanner.findViewById(R.id.back_button).performClick();
         System.out.println("Bank-card scanner: result code after back: " + shadowOf(scanner).getResultCode());
 

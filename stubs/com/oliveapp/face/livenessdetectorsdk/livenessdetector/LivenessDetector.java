@@ -3,7 +3,6 @@
 // the one before counts as movement, and MOVING_FRAMES_NEEDED of them make a success whose
 // verification data is those frames' bytes; STILL_FRAMES_ALLOWED unchanged frames (a still
 // picture) fail with FAIL_STILL_PICTURE; no success within TIME_LIMIT_MS fails with FAIL_TIME_OUT.
-// Every callback comes on the looper of the thread that made the detector.
 package com.oliveapp.face.livenessdetectorsdk.livenessdetector;
 
 import android.os.Handler;
