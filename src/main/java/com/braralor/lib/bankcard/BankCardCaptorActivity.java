@@ -233,6 +233,7 @@ public class BankCardCaptorActivity extends AppCompatActivity implements Camera.
         mPreview = new CameraPreview(this, mCamera);
         mPreview.setPreviewCallback(this);
         FrameLayout previewLayout = findViewById(R.id.camera_preview_container);
+        previewLayout.removeAllViews();
         previewLayout.addView(mPreview);
 
         // Posting defers this until the view has been laid out. Before that, getLocationInWindow

@@ -87,7 +87,7 @@ public class OcrForBitmap {
      * Returns null on every failure. After a bitmap loads, it always posts the detected-edge mask,
      * and on success it also posts the card data.
      */
-    public BankCardInfo ocrForBitMap565(Bitmap fullBitmap, Point cameraResolution, Rect frame, Handler uiHandler) {
+    public synchronized BankCardInfo ocrForBitMap565(Bitmap fullBitmap, Point cameraResolution, Rect frame, Handler uiHandler) {
         if (!mStarted)
             return null;
 

@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
 import com.braralor.lib.NoCameraShadow;
@@ -68,6 +69,15 @@ public class BankCardCaptorActivityTest {
         flash.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertEquals(R.drawable.mos_flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void resumeAfterPauseKeepsOnePreview() {
+        ActivityController<BankCardCaptorActivity> controller =
+                Robolectric.buildActivity(BankCardCaptorActivity.class).setup();
+        controller.pause().resume();
+        FrameLayout container = controller.get().findViewById(R.id.camera_preview_container);
+        assertEquals(1, container.getChildCount());
     }
 
     @Test
