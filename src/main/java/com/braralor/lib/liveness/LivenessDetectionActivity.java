@@ -11,6 +11,7 @@ import com.oliveapp.face.livenessdetectorsdk.livenessdetector.datatype.LivenessD
 import com.oliveapp.face.livenessdetectorsdk.livenessdetector.datatype.OliveappFaceInfo;
 import com.oliveapp.libcommon.utility.LogUtil;
 import com.braralor.lib.liveness.view_controller.LivenessDetectionMainActivity;
+import com.braralor.lib.utils.C;
 
 public class LivenessDetectionActivity extends LivenessDetectionMainActivity {
 
@@ -59,8 +60,7 @@ public class LivenessDetectionActivity extends LivenessDetectionMainActivity {
     public void onInitializeFail(Throwable e) {
         super.onInitializeFail(e);
         LogUtil.e(TAG, "无法初始化活体检测...", e);
-        // result code: initialization failed
-        setResult(10);
+        setResult(C.LIVENESS_INITIAL_FAIL);
         Log.i(TAG, "onInitializeFail: ");
         finish();
     }
@@ -85,8 +85,7 @@ public class LivenessDetectionActivity extends LivenessDetectionMainActivity {
         // The payload goes through the static slot, not the returned Intent; NO_WRAP keeps the
         // Base64 string free of line breaks.
         pushLivenessDataBase64(Base64.encodeToString(mPackageByteArray, Base64.NO_WRAP));
-        // result code: liveness success
-        setResult(13, new Intent());
+        setResult(C.LIVENESS_RESULT_OK, new Intent());
         finish();
     }
     @Override
@@ -98,10 +97,10 @@ public class LivenessDetectionActivity extends LivenessDetectionMainActivity {
             public void run() {
                 // code 4: action timed out -> result 11, other failures -> result 12
                 if (code == 4) {
-                    setResult(11);
+                    setResult(C.LIVENESS_TIME_OUT);
                 }
                 else {
-                    setResult(12);
+                    setResult(C.LIVENESS_OPERATION_EXCEPTION);
                 }
                 Log.i(TAG, "run: ");
                 finish();
