@@ -148,7 +148,7 @@ public class OcrForBitmap {
                 Log.d(TAG, "Found barcode (" + (end - start) + " ms)\n" + result);
 
                 // Crops the preview bitmap to the same frame used for edge detection.
-                Bitmap mFullBitmap = Bitmap.createBitmap(fullBitmap, scaledFrame.left, scaledFrame.top,
+                Bitmap frameBitmap = Bitmap.createBitmap(fullBitmap, scaledFrame.left, scaledFrame.top,
                         scaledFrame.width(), scaledFrame.height());
 
                 // Indices 1 to 4 are read as left, top, right and bottom. For example, right 420
@@ -157,7 +157,7 @@ public class OcrForBitmap {
                 int headTop = mTrecapiImpl.TR_GetLineRect(2);
                 int headW = (mTrecapiImpl.TR_GetLineRect(3) - headLeft);
                 int headH = (mTrecapiImpl.TR_GetLineRect(4) - headTop);
-                Bitmap microscopicBitmap = Bitmap.createBitmap(fullBitmap,
+                Bitmap smallBitmap = Bitmap.createBitmap(fullBitmap,
                         headLeft, headTop, headW, headH);
 
                 BankCardInfo bankCardInfo = new BankCardInfo();
@@ -166,8 +166,8 @@ public class OcrForBitmap {
                 bankCardInfo.bankOrgcode = bankOrgcode;
                 bankCardInfo.bankClass = bankClass;
                 bankCardInfo.cardName = cardName;
-                bankCardInfo.fullImg = EncodingUtils.bitmapToBase64(mFullBitmap);
-                bankCardInfo.smallImg = EncodingUtils.bitmapToBase64(microscopicBitmap);
+                bankCardInfo.fullImg = EncodingUtils.bitmapToBase64(frameBitmap);
+                bankCardInfo.smallImg = EncodingUtils.bitmapToBase64(smallBitmap);
                 uiHandler.obtainMessage(BankCardCaptorActivity.MSG_BANK_CARD_DATA, bankCardInfo).sendToTarget();
                 return bankCardInfo;
             }
