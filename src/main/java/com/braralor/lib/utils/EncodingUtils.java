@@ -66,64 +66,64 @@ public class EncodingUtils {
         yuv.compressToJpeg(new Rect(0, 0, width, height), 100, os);// 100--JPG图片的质量[0-100],数值越大，质量越高
         byte[] jpegData = os.toByteArray();
         //用RGB_565就可以减少图片使用的内存，使用ALPHA_8，RGB_565及ARGB_4444可以减少图片的使用内容，降低图片的质量。
-        BitmapFactory.Options bitmapFatoryOptions = new BitmapFactory.Options();
-        bitmapFatoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+        BitmapFactory.Options bitmapFactoryOptions = new BitmapFactory.Options();
+        bitmapFactoryOptions.inPreferredConfig = Bitmap.Config.RGB_565;
         // decodeByteArray returns null if the JPEG cannot be decoded, so callers may get null.
-        Bitmap tmp = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, bitmapFatoryOptions);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length, bitmapFactoryOptions);
         try {
             os.flush();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return tmp;
+        return bitmap;
     }
 
-    public static Camera.Size getSizeForPreviewSize(Context context, Camera.Parameters mParams) {
-        List<Camera.Size> mSupportedSize = mParams.getSupportedPreviewSizes();
+    public static Camera.Size getSizeForPreviewSize(Context context, Camera.Parameters params) {
+        List<Camera.Size> supportedSizes = params.getSupportedPreviewSizes();
         // 由小到大排序
-        for (int i = mSupportedSize.size() - 1; i >= 0; i--) {
+        for (int i = supportedSizes.size() - 1; i >= 0; i--) {
             for (int j = 0; j < i; j++) {
-                if (mSupportedSize.get(j).width > mSupportedSize.get(j + 1).width) {
-                    Camera.Size size = mSupportedSize.get(j + 1);
-                    mSupportedSize.set(j + 1, mSupportedSize.get(j));
-                    mSupportedSize.set(j, size);
+                if (supportedSizes.get(j).width > supportedSizes.get(j + 1).width) {
+                    Camera.Size size = supportedSizes.get(j + 1);
+                    supportedSizes.set(j + 1, supportedSizes.get(j));
+                    supportedSizes.set(j, size);
                 }
             }
         }
 
-        Display mDisplay = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        Point mScreenResolution = new Point(mDisplay.getWidth(), mDisplay.getHeight());
+        Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+        Point screenResolution = new Point(display.getWidth(), display.getHeight());
         // These first three passes stop at i > 0, so only the last pass can pick index 0.
-        for (int i = (mSupportedSize.size() - 1); i > 0; i--) {
+        for (int i = (supportedSizes.size() - 1); i > 0; i--) {
             // Aspect match is exact, or the width scaled to the screen height lands within 50 px
             // of the screen width. On a 1920x1080 screen, 1280x720 scales to 1920 and matches, but
             // it then fails the size check.
-            if ((((mSupportedSize.get(i).width * 1.0) / (mSupportedSize.get(i).height) == mScreenResolution.x * 1.0 / mScreenResolution.y) ||
-                    (Math.abs(mSupportedSize.get(i).width * 1.0 / mSupportedSize.get(i).height * mScreenResolution.y - mScreenResolution.x) < 50))) {
-                if (mSupportedSize.get(i).width >= mScreenResolution.x && mSupportedSize.get(i).height >= mScreenResolution.y) {
-                    return mSupportedSize.get(i);
+            if ((((supportedSizes.get(i).width * 1.0) / (supportedSizes.get(i).height) == screenResolution.x * 1.0 / screenResolution.y) ||
+                    (Math.abs(supportedSizes.get(i).width * 1.0 / supportedSizes.get(i).height * screenResolution.y - screenResolution.x) < 50))) {
+                if (supportedSizes.get(i).width >= screenResolution.x && supportedSizes.get(i).height >= screenResolution.y) {
+                    return supportedSizes.get(i);
                 }
             }
         }
 
         // 没有比例匹配的分辨率时，按从大到小的顺序找长宽都不超过屏幕的分辨率
-        for (int i = (mSupportedSize.size() - 1); i > 0; i--) {
-            if ((mSupportedSize.get(i).width <= mScreenResolution.x) && (mSupportedSize.get(i).height <= mScreenResolution.y)) {
-                return mSupportedSize.get(i);
+        for (int i = (supportedSizes.size() - 1); i > 0; i--) {
+            if ((supportedSizes.get(i).width <= screenResolution.x) && (supportedSizes.get(i).height <= screenResolution.y)) {
+                return supportedSizes.get(i);
             }
         }
 
         // 没有找到最合适的android分辨率，使用宽度不超过屏幕宽度、但又最接近屏幕宽度的
-        for (int i = (mSupportedSize.size() - 2); i > 0; i--) {
-            if ((mSupportedSize.get(i).width <= mScreenResolution.x) && (mScreenResolution.x <= mSupportedSize.get(i + 1).width)) {
-                return mSupportedSize.get(i);
+        for (int i = (supportedSizes.size() - 2); i > 0; i--) {
+            if ((supportedSizes.get(i).width <= screenResolution.x) && (screenResolution.x <= supportedSizes.get(i + 1).width)) {
+                return supportedSizes.get(i);
             }
         }
 
         // 如果还是没有找到，就只能找一个宽度不大于640的分辨率了，但是可能找不到
-        for (int i = (mSupportedSize.size() - 1); i >= 0; i--) {
-            if (mSupportedSize.get(i).width <= 640) {
-                return mSupportedSize.get(i);
+        for (int i = (supportedSizes.size() - 1); i >= 0; i--) {
+            if (supportedSizes.get(i).width <= 640) {
+                return supportedSizes.get(i);
             }
         }
         // Reached when the list is empty or every width exceeds 640.
