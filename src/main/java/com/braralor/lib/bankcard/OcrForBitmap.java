@@ -101,7 +101,7 @@ public class OcrForBitmap {
         // The crop area comes from the preview resolution alone and is in preview pixel
         // coordinates.
         Rect scaledFrame = EncodingUtils.getFramingRectInPreview(cameraResolution);
-        Log.i(TAG, "ocrForBitMap565: SCREEN RESOLUTION: width = " + cameraResolution.x
+        Log.i(TAG, "ocrForBitMap565: PREVIEW RESOLUTION: width = " + cameraResolution.x
                         + ", height = " + cameraResolution.y
                         + "; frame: left top right bottom = " + scaledFrame.left
                         + ", " + scaledFrame.top

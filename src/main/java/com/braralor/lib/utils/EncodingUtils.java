@@ -133,23 +133,23 @@ public class EncodingUtils {
     /**
      * 计算检测框在预览中的位置
      */
-    public static Rect getFramingRectInPreview(Point screenResolution) {
+    public static Rect getFramingRectInPreview(Point previewResolution) {
         int previewFrameTop = 0, previewFrameLeft = 0, previewFrameWidth = 0, previewFrameHeight = 0;
         int rectLeft = 0;
         int rectRight = 0;
         int rectTop = 0;
         int rectBottom = 0;
         // Multiplication binds before the shift, so this is (y*203)>>7, about y*1.586. For a
-        // 1920x1080 screen, 1712 < 1920, so the frame is height-driven: top 180, height 720, width
+        // 1920x1080 preview, 1712 < 1920, so the frame is height-driven: top 180, height 720, width
         // 1141, left 389.
-        if (screenResolution.y * 203 >> 7 < screenResolution.x) {
-            previewFrameTop = (screenResolution.y / 6);
-            previewFrameHeight = screenResolution.y - (previewFrameTop << 1);
+        if (previewResolution.y * 203 >> 7 < previewResolution.x) {
+            previewFrameTop = (previewResolution.y / 6);
+            previewFrameHeight = previewResolution.y - (previewFrameTop << 1);
 
             previewFrameWidth = previewFrameHeight * 203 >> 7;
 
             /// 预览框左边距
-            previewFrameLeft = (screenResolution.x - previewFrameWidth) >> 1;
+            previewFrameLeft = (previewResolution.x - previewFrameWidth) >> 1;
             rectLeft = previewFrameLeft;
 
             // Right and bottom are the last pixel inside the frame, so rect.width() is
@@ -160,13 +160,13 @@ public class EncodingUtils {
             rectBottom = previewFrameTop + previewFrameHeight - 1;
         } else {
 
-            previewFrameLeft = (screenResolution.x / 6);
-            previewFrameWidth = screenResolution.x - (previewFrameLeft << 1);
+            previewFrameLeft = (previewResolution.x / 6);
+            previewFrameWidth = previewResolution.x - (previewFrameLeft << 1);
 
             // Height is about 0.633 of width. For 1080x1920: left 180, width 720, height 455, top
             // 732.
             previewFrameHeight = previewFrameWidth * 81 >> 7;
-            previewFrameTop = (screenResolution.y - previewFrameHeight) >> 1;
+            previewFrameTop = (previewResolution.y - previewFrameHeight) >> 1;
 
             rectLeft = previewFrameLeft;
             rectRight = rectLeft + previewFrameWidth - 1;
